@@ -1,0 +1,69 @@
+package com.elroto.mejordormir;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+/** Pasos de los tests: recorren la app como la une ella misma, de pantalla en pantalla. */
+final class App {
+
+    /** Cada reproductor que la app crea para sonar un tono, en orden. */
+    static final List<ShadowMediaPlayer> reproductores = new ArrayList<>();
+
+    /** El host no trae sonidos: cada tono que la app pida dura un minuto. */
+    static void conTonos() {
+        reproductores.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((reproductor, sombra) -> reproductores.add(sombra));
+    }
+
+    private static final TimeZone ZONA_ORIGINAL = TimeZone.getDefault();
+
+    /** Pone la zona horaria por defecto de modo que ahora sean las hora:minuto locales. */
+    static void aLaHora(int hora, int minuto) {
+        long minuto_utc = (System.currentTimeMillis() / 60000) % 1440;
+        long desfase = ((hora * 60 + minuto - minuto_utc) % 1440 + 1440 + 720) % 1440 - 720;
+        TimeZone.setDefault(new SimpleTimeZone((int) (desfase * 60000), "prueba"));
+    }
+
+    static void zonaOriginal() {
+        TimeZone.setDefault(ZONA_ORIGINAL);
+    }
+
+    static SharedPreferences preferencias() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Home tras la primera ejecucion, como la ve quien ya hizo el recorrido. */
+    static HomeActivity home() {
+        conTonos();
+        preferencias().edit().putInt("savedVersionCode", 7).commit();
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** La pantalla que la actual acaba de abrir, ya creada con su intent. */
+    static <T extends Activity> T siguiente(Activity desde, Class<T> clase) {
+        Intent intent = shadowOf(desde).getNextStartedActivity();
+        assertNotNull("no abrio ninguna pantalla", intent);
+        assertEquals(clase.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(clase, intent).setup().get();
+    }
+
+    static void pulsar(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+}
