@@ -310,13 +310,18 @@ public class MetodosComunes {
             int hora = Integer.parseInt(parts[0]);
             if (!milirtary_time) //  12 horas
             {
-                // Only hours above 12 are shifted and marked PM. For example, 17 becomes 5 with "
-                // PM".
-                if (hora > 12) {
+                // As in the time pickers: 12 is marked PM and 0 shows as 12 AM. For example, 17
+                // becomes 5 with " PM", 12 stays 12 with " PM" and 0 becomes 12 with " AM".
+                if (hora >= 12) {
                     am_pm = " PM";
-                    hora = hora - 12;
+                    if (hora > 12) {
+                        hora = hora - 12;
+                    }
                 } else {
                     am_pm = " AM";
+                    if (hora == 0) {
+                        hora = 12;
+                    }
                 }
                 time = String.valueOf(hora);
             } else { //  24 horas

@@ -391,7 +391,8 @@ public class ResultadoActivity extends AppCompatActivity {
 
         tmp_minutos = ((tmp_minutos - (int) tmp_minutos) * 60);    // obtiene ej: 30
 
-        return (int) tmp_minutos;// truncate to integer
+        // round, not truncate: the float product can fall just short of the whole minute (61 gives 0.99...)
+        return Math.round(tmp_minutos);
 
     }// trozo_minuto
 

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,5 +68,32 @@ final class App {
 
     static void pulsar(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    static String texto(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** La vista raiz del layout de la pantalla. */
+    static ViewGroup contenido(Activity activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Pulsa el ultimo boton del layout (calcular, cerrar, cancelar), que el codigo no busca por id. */
+    static void pulsarUltimo(ViewGroup grupo) {
+        grupo.getChildAt(grupo.getChildCount() - 1).performClick();
+    }
+
+    /** Home, su boton del time picker dado, la hora elegida en el picker y su boton: los resultados. */
+    static ResultadoActivity resultado(int botonHome, Class<? extends Activity> picker, int hora, int minuto) {
+        HomeActivity home = home();
+        pulsar(home, botonHome);
+        Activity seleccion = siguiente(home, picker);
+        ViewGroup pantalla = contenido(seleccion);
+        TimePicker reloj = (TimePicker) pantalla.getChildAt(1);
+        reloj.setHour(hora);
+        reloj.setMinute(minuto);
+        pulsarUltimo(pantalla);
+        return siguiente(seleccion, ResultadoActivity.class);
     }
 }
