@@ -2,11 +2,15 @@ package com.elroto.mejordormir;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +18,7 @@ import android.widget.TimePicker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -27,9 +32,11 @@ final class App {
     /** Cada reproductor que la app crea para sonar un tono, en orden. */
     static final List<ShadowMediaPlayer> reproductores = new ArrayList<>();
 
-    /** El host no trae sonidos: cada tono que la app pida dura un minuto. */
+    /** El host no trae sonidos ni volumen: cada tono que la app pida dura un minuto y la alarma suena. */
     static void conTonos() {
         reproductores.clear();
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+                .setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
         ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((reproductor, sombra) -> reproductores.add(sombra));
     }
@@ -45,6 +52,10 @@ final class App {
 
     static void zonaOriginal() {
         TimeZone.setDefault(ZONA_ORIGINAL);
+    }
+
+    static ShadowAlarmManager alarmas() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
     }
 
     static SharedPreferences preferencias() {
@@ -66,6 +77,16 @@ final class App {
         return Robolectric.buildActivity(clase, intent).setup().get();
     }
 
+    /** La app detuvo el servicio de esa clase. */
+    static void detuvo(Class<?> clase) {
+        for (Intent detenido; (detenido = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
+            if (clase.getName().equals(detenido.getComponent().getClassName())) {
+                return;
+            }
+        }
+        fail("no se detuvo " + clase.getSimpleName());
+    }
+
     static void pulsar(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
@@ -84,8 +105,18 @@ final class App {
         grupo.getChildAt(grupo.getChildCount() - 1).performClick();
     }
 
+    /** "Quiero despertar a las": las horas para acostarse. */
+    static ResultadoActivity despertarA(int hora, int minuto) {
+        return resultado(R.id.btn_despertar_a_h, TimePickerAcostarseActivity.class, hora, minuto);
+    }
+
+    /** "Me voy a acostar a las": las horas para despertar. */
+    static ResultadoActivity acostarseA(int hora, int minuto) {
+        return resultado(R.id.btn_dormir_a_h, TimePickerLevantarseActivity.class, hora, minuto);
+    }
+
     /** Home, su boton del time picker dado, la hora elegida en el picker y su boton: los resultados. */
-    static ResultadoActivity resultado(int botonHome, Class<? extends Activity> picker, int hora, int minuto) {
+    private static ResultadoActivity resultado(int botonHome, Class<? extends Activity> picker, int hora, int minuto) {
         HomeActivity home = home();
         pulsar(home, botonHome);
         Activity seleccion = siguiente(home, picker);

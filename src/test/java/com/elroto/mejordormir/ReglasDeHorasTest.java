@@ -16,13 +16,13 @@ public class ReglasDeHorasTest {
     public void lasHorasDanLaVueltaALaMedianocheEnAmbosSentidosYEn24HorasLlevanCeros() {
         App.preferencias().edit().putBoolean("sistema_horario_24", true).commit();
 
-        ResultadoActivity antes = App.resultado(R.id.btn_despertar_a_h, TimePickerAcostarseActivity.class, 2, 5);
+        ResultadoActivity antes = App.despertarA(2, 5);
         assertEquals("17:05", App.texto(antes, R.id.btn_set_alarm_dormir_6));
         assertEquals("18:35", App.texto(antes, R.id.btn_set_alarm_dormir_5));
         assertEquals("20:05", App.texto(antes, R.id.btn_set_alarm_dormir_4));
         assertEquals("02:05", App.texto(antes, R.id.btn_set_alarm_despertar_indicada));
 
-        ResultadoActivity despues = App.resultado(R.id.btn_dormir_a_h, TimePickerLevantarseActivity.class, 23, 1);
+        ResultadoActivity despues = App.acostarseA(23, 1);
         assertEquals("08:01", App.texto(despues, R.id.btn_set_alarm_6));
         assertEquals("06:31", App.texto(despues, R.id.btn_set_alarm_5));
         assertEquals("05:01", App.texto(despues, R.id.btn_set_alarm_4));
@@ -30,7 +30,7 @@ public class ReglasDeHorasTest {
 
     @Test
     public void cadaMinutoDelDiaSeParteEnSuHoraYSusMinutos() {
-        ResultadoActivity resultado = App.resultado(R.id.btn_dormir_a_h, TimePickerLevantarseActivity.class, 3, 0);
+        ResultadoActivity resultado = App.acostarseA(3, 0);
         for (int minutos = 0; minutos < 1440; minutos++) {
             assertEquals(minutos, resultado.trozo_hora(minutos) * 60 + resultado.trozo_minuto(minutos));
         }
@@ -38,7 +38,7 @@ public class ReglasDeHorasTest {
 
     @Test
     public void laDiferenciaHastaLaAlarmaCruzaLaMedianoche() {
-        ResultadoActivity resultado = App.resultado(R.id.btn_dormir_a_h, TimePickerLevantarseActivity.class, 3, 0);
+        ResultadoActivity resultado = App.acostarseA(3, 0);
         assertEquals(440, resultado.diferencia_currentTime_alarma_en_minutos("23:10", "6:30"));
         assertEquals(1000, resultado.diferencia_currentTime_alarma_en_minutos("6:30", "23:10"));
         assertEquals(0, resultado.diferencia_currentTime_alarma_en_minutos("4:0", "04:00"));

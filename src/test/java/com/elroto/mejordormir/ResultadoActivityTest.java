@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,25 +34,13 @@ public class ResultadoActivityTest {
         App.zonaOriginal();
     }
 
-    private static ResultadoActivity despertarA(int hora, int minuto) {
-        return App.resultado(R.id.btn_despertar_a_h, TimePickerAcostarseActivity.class, hora, minuto);
-    }
-
-    private static ResultadoActivity acostarseA(int hora, int minuto) {
-        return App.resultado(R.id.btn_dormir_a_h, TimePickerLevantarseActivity.class, hora, minuto);
-    }
-
-    private static ShadowAlarmManager alarmas() {
-        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
-    }
-
     private static String horaLocal(long ms) {
         return new SimpleDateFormat("HH:mm").format(new Date(ms));
     }
 
     @Test
     public void despertarALas701ListaLasHorasDeAcostarseYLaHoraElegida() {
-        ResultadoActivity resultado = despertarA(7, 1);
+        ResultadoActivity resultado = App.despertarA(7, 1);
         assertEquals("10:01 PM", App.texto(resultado, R.id.btn_set_alarm_dormir_6));
         assertEquals("11:31 PM", App.texto(resultado, R.id.btn_set_alarm_dormir_5));
         assertEquals("1:01 AM", App.texto(resultado, R.id.btn_set_alarm_dormir_4));
@@ -70,7 +57,7 @@ public class ResultadoActivityTest {
 
     @Test
     public void acostarseALas300ListaLasHorasDeDespertarSegunLaDuracionDelCiclo() {
-        ResultadoActivity resultado = acostarseA(3, 0);
+        ResultadoActivity resultado = App.acostarseA(3, 0);
         assertEquals("12:00 PM", App.texto(resultado, R.id.btn_set_alarm_6));
         assertEquals("10:30 AM", App.texto(resultado, R.id.btn_set_alarm_5));
         assertEquals("9:00 AM", App.texto(resultado, R.id.btn_set_alarm_4));
@@ -78,7 +65,7 @@ public class ResultadoActivityTest {
         assertEquals(resultado.getString(R.string.description_1_r), App.texto(resultado, R.id.description_1));
 
         App.preferencias().edit().putInt("duracion_ciclo", 95).commit();
-        resultado = acostarseA(3, 0);
+        resultado = App.acostarseA(3, 0);
         assertEquals("12:30 PM", App.texto(resultado, R.id.btn_set_alarm_6));
         assertEquals("10:55 AM", App.texto(resultado, R.id.btn_set_alarm_5));
         assertEquals("9:20 AM", App.texto(resultado, R.id.btn_set_alarm_4));
@@ -96,7 +83,7 @@ public class ResultadoActivityTest {
         assertEquals(View.GONE, resultado.findViewById(R.id.btn_set_alarm_dormir_indicada).getVisibility());
 
         App.pulsar(resultado, R.id.btn_set_alarm_6);
-        ShadowAlarmManager.ScheduledAlarm alarma = alarmas().getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarma = App.alarmas().getNextScheduledAlarm();
         assertTrue(Math.abs(alarma.getTriggerAtMs() - (System.currentTimeMillis() + 540 * 60000L)) < 61000);
         assertEquals("alarma_despertar", shadowOf(alarma.operation).getSavedIntent().getStringExtra("tipo_alarma"));
         assertTrue(App.preferencias().getBoolean("is_alarma_despertar_set", false));
@@ -107,10 +94,10 @@ public class ResultadoActivityTest {
     @Test
     public void unaFilaProgramaSuAlarmaExactaYElegirAmbasVuelveAHome() {
         App.aLaHora(18, 30);
-        ResultadoActivity resultado = despertarA(7, 1);
+        ResultadoActivity resultado = App.despertarA(7, 1);
         App.pulsar(resultado, R.id.btn_set_alarm_dormir_6);
 
-        ShadowAlarmManager.ScheduledAlarm dormir = alarmas().peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm dormir = App.alarmas().peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, dormir.getType());
         assertEquals("22:01", horaLocal(dormir.getTriggerAtMs()));
         assertTrue(dormir.getTriggerAtMs() - System.currentTimeMillis() < 4 * 3600000L);
@@ -132,7 +119,7 @@ public class ResultadoActivityTest {
         assertNull(shadowOf(resultado).getNextStartedActivity());
 
         App.pulsar(resultado, R.id.btn_set_alarm_despertar_indicada);
-        List<ShadowAlarmManager.ScheduledAlarm> programadas = alarmas().getScheduledAlarms();
+        List<ShadowAlarmManager.ScheduledAlarm> programadas = App.alarmas().getScheduledAlarms();
         assertEquals(2, programadas.size());
         assertEquals("07:01", horaLocal(programadas.get(1).getTriggerAtMs()));
         assertEquals("alarma_despertar", shadowOf(programadas.get(1).operation).getSavedIntent().getStringExtra("tipo_alarma"));
@@ -142,21 +129,21 @@ public class ResultadoActivityTest {
 
     @Test
     public void conUnaAlarmaYaPuestaPreguntaYSiCancelaLaAnterior() {
-        App.pulsar(acostarseA(3, 0), R.id.btn_set_alarm_6);
-        PendingIntent anterior = alarmas().peekNextScheduledAlarm().operation;
+        App.pulsar(App.acostarseA(3, 0), R.id.btn_set_alarm_6);
+        PendingIntent anterior = App.alarmas().peekNextScheduledAlarm().operation;
 
-        ResultadoActivity otra = acostarseA(3, 0);
+        ResultadoActivity otra = App.acostarseA(3, 0);
         App.pulsar(otra, R.id.btn_set_alarm_4);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, alarmas().getScheduledAlarms().size());
+        assertEquals(1, App.alarmas().getScheduledAlarms().size());
         assertFalse(shadowOf(anterior).isCanceled());
 
         App.pulsar(otra, R.id.btn_set_alarm_4);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(anterior).isCanceled());
-        List<ShadowAlarmManager.ScheduledAlarm> programadas = alarmas().getScheduledAlarms();
+        List<ShadowAlarmManager.ScheduledAlarm> programadas = App.alarmas().getScheduledAlarms();
         assertEquals(1, programadas.size());
         assertEquals("09:00", horaLocal(programadas.get(0).getTriggerAtMs()));
         assertEquals(shadowOf(programadas.get(0).operation).getRequestCode(), App.preferencias().getInt("last_requestCode_despertar", 0));
