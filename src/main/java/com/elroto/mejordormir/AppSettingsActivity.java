@@ -108,6 +108,13 @@ public class AppSettingsActivity extends Activity {
         button_set_ringtong_despertar = (Button) findViewById(R.id.button_set_ringtong_despertar);
         button_set_ringtong_powernap = (Button) findViewById(R.id.button_set_ringtong_powernap);
 
+        textview_ultima_alarma_despertar = (TextView) findViewById(R.id.textview_ultima_alarma_despertar);
+        textview_ultima_alarma_dormir = (TextView) findViewById(R.id.textview_ultima_alarma_dormir);
+        row_despertar = (TableRow) findViewById(R.id.row_despertar);
+        row_dormir = (TableRow) findViewById(R.id.row_dormir);
+        button_cancela_alarma_despertar = (Button) findViewById(R.id.button_cancela_alarma_despertar);
+        button_cancela_alarma_dormir = (Button) findViewById(R.id.button_cancela_alarma_dormir);
+
         valores_persistentes = PreferenceManager.getDefaultSharedPreferences(this);
 
         // The duration default of 90 applies only when no value has been stored. Otherwise the
@@ -148,6 +155,27 @@ public class AppSettingsActivity extends Activity {
         spinner_ciclos_a_mostrar.setSelection(index_ciclos_a_mostrar);
         spinner_sistema_horario_a_mostrar.setSelection(index_sistema_horario_a_mostrar);
         textview_ciclos_a_mostrar.setText("" + duracion_ciclo);
+
+        // Alarmas configuradas: su hora mientras esten puestas; si no, "desactivada" sin su fila ni
+        // su boton de cancelar.
+        MetodosComunes mMetodosComunes = new MetodosComunes(this);
+        boolean sistema_horario_24 = valores_persistentes.getBoolean("sistema_horario_24", false);
+        text_ultima_alarma_configurada_despertar = getResources().getString(R.string.as_label_3_switch_off);
+        text_ultima_alarma_configurada_dormir = getResources().getString(R.string.as_label_3_switch_off);
+        if (is_alarma_despertar_set) {
+            text_ultima_alarma_configurada_despertar = mMetodosComunes.set_formato_sistema_horario(valores_persistentes.getString("alarma_despertar_hora_configurada", ""), sistema_horario_24);
+        } else {
+            button_cancela_alarma_despertar.setVisibility(View.GONE);
+            row_despertar.setVisibility(View.GONE);
+        }
+        if (is_alarma_dormir_set) {
+            text_ultima_alarma_configurada_dormir = mMetodosComunes.set_formato_sistema_horario(valores_persistentes.getString("alarma_dormir_hora_configurada", ""), sistema_horario_24);
+        } else {
+            button_cancela_alarma_dormir.setVisibility(View.GONE);
+            row_dormir.setVisibility(View.GONE);
+        }
+        textview_ultima_alarma_despertar.setText(text_ultima_alarma_configurada_despertar);
+        textview_ultima_alarma_dormir.setText(text_ultima_alarma_configurada_dormir);
 
 
 
@@ -345,11 +373,13 @@ public class AppSettingsActivity extends Activity {
 
                 }
             } else {
-                // A picker closed without OK writes the default URI to the despertar key for the
-                // "despetar" tag and to the dormir key otherwise. The fields and button text are
-                // left as they are.
+                // A picker closed without OK writes the default URI to the key of the type whose
+                // picker was open ("despetar", "powernap" or "dormir"). The fields and button text
+                // are left as they are.
                 if (tipo_alarma_sonido.equals("despetar")) {
                     miEditor.putString("conf_ringtone_despertar", DEFAULT_RINGTONE_URI);
+                } else if (tipo_alarma_sonido.equals("powernap")) {
+                    miEditor.putString("conf_ringtone_powernap", DEFAULT_RINGTONE_URI);
                 } else {
                     miEditor.putString("conf_ringtone_dormir", DEFAULT_RINGTONE_URI);
                 }
