@@ -8,7 +8,6 @@ import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -43,17 +42,7 @@ public class AcercaDeActivityTest {
             assertTrue(enlace.getMovementMethod() instanceof LinkMovementMethod);
         }
 
-        ViewGroup pantalla = (ViewGroup) ((ViewGroup) acerca.findViewById(android.R.id.content)).getChildAt(0);
-        pantalla.getChildAt(pantalla.getChildCount() - 1).performClick();
+        App.pulsarUltimo(App.contenido(acerca));
         App.siguiente(acerca, HomeActivity.class);
-    }
-
-    @Test
-    public void quitarAnunciosMuestraSuPantalla() {
-        HomeActivity home = App.home();
-        App.pulsar(home, R.id.btn_quitar_anuncios_h);
-        DisableAdsActivity anuncios = App.siguiente(home, DisableAdsActivity.class);
-        ViewGroup pantalla = (ViewGroup) ((ViewGroup) anuncios.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(anuncios.getString(R.string.da_texto), ((TextView) pantalla.getChildAt(1)).getText().toString());
     }
 }

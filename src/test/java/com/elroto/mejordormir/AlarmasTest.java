@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Una alarma puesta desde los resultados suena (J7), se apaga (J8) y muestra sus detalles (J9). */
@@ -144,5 +146,34 @@ public class AlarmasTest {
         assertEquals(detalles.getString(R.string.am_description_dormir_simple), App.texto(detalles, R.id.textView_description_am));
         assertEquals(View.GONE, detalles.findViewById(R.id.textView_total_horas_am).getVisibility());
         assertEquals(View.GONE, detalles.findViewById(R.id.textView_n_ciclos_am).getVisibility());
+    }
+
+    @Test
+    public void laSiestaEnergeticaSuenaVeinteMinutosDespuesYSeApagaDesdeSuAnuncio() {
+        HomeActivity home = App.home();
+        App.pulsar(home, R.id.btn_power_nap_h);
+        ShadowAlarmManager.ScheduledAlarm siesta = programada("power_nap");
+        assertEquals(AlarmManager.RTC_WAKEUP, siesta.getType());
+        assertTrue(Math.abs(siesta.getTriggerAtMs() - (System.currentTimeMillis() + 20 * 60000L)) < 5000);
+        Intent aviso = shadowOf(siesta.operation).getSavedIntent();
+        assertEquals(home.getString(R.string.notification_title_power_nap), aviso.getStringExtra("noti_title"));
+        assertEquals(shadowOf(siesta.operation).getRequestCode(), App.preferencias().getInt("last_requestCode_power_nap", 0));
+        assertTrue(App.preferencias().getBoolean("is_alarma_power_nap_set", false));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(home.getString(R.string.h_toast_power_nap)));
+
+        sonar("power_nap");
+        int id_notificacion = App.preferencias().getInt("NOTIFICATION_ID_power_nap", 0);
+        assertEquals(R.drawable.ic_powernap, notificaciones().getNotification(id_notificacion).getSmallIcon().getResId());
+        ServiceController<? extends RingtonePlayingService> servicio = servicioIniciado(RingtonePlayingService_power_nap.class);
+        AlarmAnnouncementActivity anuncio = App.siguiente(home, AlarmAnnouncementActivity.class);
+        assertEquals(anuncio.getString(R.string.aa_description_power_nap), App.texto(anuncio, R.id.textViewDescription_a));
+
+        App.pulsar(anuncio, R.id.btn_desactiva_alarma_power_nap_a);
+        App.detuvo(RingtonePlayingService_power_nap.class);
+        servicio.destroy();
+        assertFalse(App.preferencias().getBoolean("is_alarma_power_nap_set", true));
+        assertTrue(shadowOf(siesta.operation).isCanceled());
+        assertEquals(0, notificaciones().size());
+        App.siguiente(anuncio, HomeActivity.class);
     }
 }

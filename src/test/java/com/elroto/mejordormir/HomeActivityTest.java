@@ -74,4 +74,12 @@ public class HomeActivityTest {
         assertEquals("levantarse", dormir_ahora.getStringExtra("parametro_operacion"));
         assertEquals("dormir_ahora", dormir_ahora.getStringExtra("parametro_opcion"));
     }
+
+    @Test
+    public void quitarAnunciosMuestraSuPantalla() {
+        HomeActivity home = App.home();
+        App.pulsar(home, R.id.btn_quitar_anuncios_h);
+        DisableAdsActivity anuncios = App.siguiente(home, DisableAdsActivity.class);
+        assertEquals(anuncios.getString(R.string.da_texto), ((TextView) App.contenido(anuncios).getChildAt(1)).getText().toString());
+    }
 }
