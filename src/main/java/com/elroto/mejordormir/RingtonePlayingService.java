@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.AudioAttributes;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -35,7 +36,7 @@ public abstract class RingtonePlayingService extends Service {
                 .getString(clave_ringtone, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString());
         EMDebug.log("RingtonePlayingService " + clave_ringtone + " " + uri_ringtone);
 
-        ringtone = RingtoneManager.getRingtone(this, android.net.Uri.parse(uri_ringtone));
+        ringtone = RingtoneManager.getRingtone(this, Uri.parse(uri_ringtone));
         ringtone.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build());
         // suena hasta que se detenga el servicio
         if (Build.VERSION.SDK_INT >= 28) {
