@@ -28,13 +28,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** Una alarma puesta desde los resultados suena (J7), se apaga (J8) y muestra sus detalles (J9). */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmasTest {
 
     private static final Application APP = RuntimeEnvironment.getApplication();
+    private static final String DEFAULT = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString();
 
     private static ShadowNotificationManager notificaciones() {
         return shadowOf((NotificationManager) APP.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -55,17 +55,6 @@ public class AlarmasTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** El servicio de tono que la app inicio, ya corriendo como lo correria Android. */
-    private static ServiceController<? extends RingtonePlayingService> servicioIniciado(Class<? extends RingtonePlayingService> clase) {
-        Intent inicio = shadowOf(APP).getNextStartedService();
-        assertEquals(clase.getName(), inicio.getComponent().getClassName());
-        ServiceController<? extends RingtonePlayingService> servicio = Robolectric.buildService(clase, inicio).create().startCommand(0, 1);
-        ShadowMediaPlayer tono = App.reproductores.get(App.reproductores.size() - 1);
-        assertEquals(ShadowMediaPlayer.State.STARTED, tono.getState());
-        assertEquals(DataSource.toDataSource(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString()), tono.getDataSource());
-        return servicio;
-    }
-
     @Test
     public void laAlarmaAlSonarNotificaTocaElTonoDeSuTipoYSeAnuncia() {
         ResultadoActivity resultado = App.acostarseA(3, 0);
@@ -75,7 +64,7 @@ public class AlarmasTest {
         Notification notificacion = notificaciones().getNotification(587435);
         assertEquals(resultado.getString(R.string.notification_title_levantarse), notificacion.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(R.drawable.ic_levantarse, notificacion.getSmallIcon().getResId());
-        servicioIniciado(RingtonePlayingService_despertar.class);
+        App.servicioIniciado(RingtonePlayingService_despertar.class, DEFAULT);
 
         AlarmAnnouncementActivity anuncio = App.siguiente(resultado, AlarmAnnouncementActivity.class);
         assertEquals(R.drawable.ic_levantarse, shadowOf(((ImageView) anuncio.findViewById(R.id.imageView_tipo_alarma_a)).getDrawable()).getCreatedFromResId());
@@ -97,7 +86,7 @@ public class AlarmasTest {
         for (int i = 0; i < tipos.length; i++) {
             PendingIntent programada = programada(tipos[i]).operation;
             sonar(tipos[i]);
-            ServiceController<? extends RingtonePlayingService> servicio = servicioIniciado(servicios[i].asSubclass(RingtonePlayingService.class));
+            ServiceController<? extends RingtonePlayingService> servicio = App.servicioIniciado(servicios[i].asSubclass(RingtonePlayingService.class), DEFAULT);
             AlarmAnnouncementActivity anuncio = App.siguiente(despertar, AlarmAnnouncementActivity.class);
 
             App.pulsar(anuncio, apagar[i]);
@@ -164,7 +153,7 @@ public class AlarmasTest {
         sonar("power_nap");
         int id_notificacion = App.preferencias().getInt("NOTIFICATION_ID_power_nap", 0);
         assertEquals(R.drawable.ic_powernap, notificaciones().getNotification(id_notificacion).getSmallIcon().getResId());
-        ServiceController<? extends RingtonePlayingService> servicio = servicioIniciado(RingtonePlayingService_power_nap.class);
+        ServiceController<? extends RingtonePlayingService> servicio = App.servicioIniciado(RingtonePlayingService_power_nap.class, DEFAULT);
         AlarmAnnouncementActivity anuncio = App.siguiente(home, AlarmAnnouncementActivity.class);
         assertEquals(anuncio.getString(R.string.aa_description_power_nap), App.texto(anuncio, R.id.textViewDescription_a));
 

@@ -18,8 +18,10 @@ import android.widget.TimePicker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +77,17 @@ final class App {
         assertNotNull("no abrio ninguna pantalla", intent);
         assertEquals(clase.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(clase, intent).setup().get();
+    }
+
+    /** El servicio de tono que la app inicio, ya corriendo como lo correria Android: suena el tono dado. */
+    static ServiceController<? extends RingtonePlayingService> servicioIniciado(Class<? extends RingtonePlayingService> clase, String tono) {
+        Intent inicio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(clase.getName(), inicio.getComponent().getClassName());
+        ServiceController<? extends RingtonePlayingService> servicio = Robolectric.buildService(clase, inicio).create().startCommand(0, 1);
+        ShadowMediaPlayer reproductor = reproductores.get(reproductores.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, reproductor.getState());
+        assertEquals(DataSource.toDataSource(tono), reproductor.getDataSource());
+        return servicio;
     }
 
     /** La app detuvo el servicio de esa clase. */

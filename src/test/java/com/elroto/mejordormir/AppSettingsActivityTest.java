@@ -20,13 +20,9 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsActivityTest {
@@ -94,11 +90,7 @@ public class AppSettingsActivityTest {
         App.pulsar(App.acostarseA(3, 0), R.id.btn_set_alarm_6);
         App.alarmas().fireAlarm(App.alarmas().peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
-        Intent inicio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(RingtonePlayingService_despertar.class, inicio).create().startCommand(0, 1);
-        ShadowMediaPlayer tono = App.reproductores.get(App.reproductores.size() - 1);
-        assertEquals(DataSource.toDataSource(gallo.toString()), tono.getDataSource());
-        assertEquals(ShadowMediaPlayer.State.STARTED, tono.getState());
+        App.servicioIniciado(RingtonePlayingService_despertar.class, gallo.toString());
     }
 
     @Test
