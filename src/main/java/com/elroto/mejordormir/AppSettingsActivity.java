@@ -373,15 +373,15 @@ public class AppSettingsActivity extends Activity {
 
                 }
             } else {
-                // A picker closed without OK writes the default URI to the key of the type whose
-                // picker was open ("despetar", "powernap" or "dormir"). The fields and button text
-                // are left as they are.
-                if (tipo_alarma_sonido.equals("despetar")) {
-                    miEditor.putString("conf_ringtone_despertar", DEFAULT_RINGTONE_URI);
-                } else if (tipo_alarma_sonido.equals("powernap")) {
-                    miEditor.putString("conf_ringtone_powernap", DEFAULT_RINGTONE_URI);
+                // A picker closed without OK writes back the tone already chosen for the type whose
+                // picker was open ("despetar", "powernap" or "dormir"), so that choice is kept. The
+                // tag is null if the screen was recreated meanwhile; that case takes the dormir branch.
+                if ("despetar".equals(tipo_alarma_sonido)) {
+                    miEditor.putString("conf_ringtone_despertar", Selected_Ringtone_URI_despertar);
+                } else if ("powernap".equals(tipo_alarma_sonido)) {
+                    miEditor.putString("conf_ringtone_powernap", Selected_Ringtone_URI_powernap);
                 } else {
-                    miEditor.putString("conf_ringtone_dormir", DEFAULT_RINGTONE_URI);
+                    miEditor.putString("conf_ringtone_dormir", Selected_Ringtone_URI_dormir);
                 }
                 miEditor.apply();
             }

@@ -332,9 +332,9 @@ public class MetodosComunes {
                     time = String.valueOf(hora);
                 }
             }
-            // Padding expects minutes without a leading zero, so "17:5" becomes "17:05" in 24-hour
-            // form and "5:05 PM" in 12-hour form.
-            if (Integer.parseInt(parts[1]) < 10) {
+            // Only a one-digit minute gets a leading zero, so "17:5" becomes "17:05" in 24-hour
+            // form and "5:05 PM" in 12-hour form, while "17:00" stays "17:00".
+            if (parts[1].length() < 2) {
                 time = time + ":0" + parts[1] + am_pm;
             } else {
                 time = time + ":" + parts[1] + am_pm;
@@ -370,7 +370,7 @@ public class MetodosComunes {
             }
             // Same minute padding as set_formato_sistema_horario: "9:5" gives "09:05" in 24-hour
             // form.
-            if (Integer.parseInt(parts[1]) < 10) {
+            if (parts[1].length() < 2) {
                 time = time + ":0" + parts[1];
             } else {
                 time = time + ":" + parts[1];

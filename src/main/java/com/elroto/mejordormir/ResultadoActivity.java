@@ -869,9 +869,9 @@ public class ResultadoActivity extends AppCompatActivity {
             Toast.makeText(this, "" + getResources().getString(R.string.r_toast_alarma_despertar_activada) + " " + time_label_toast, Toast.LENGTH_LONG).show();
             Intent intent_home = new Intent(this, HomeActivity.class);
             startActivity(intent_home);
-        } else if (opcion_indicada.equals("despertar_a")) {
+        } else if (s_tipo_alarma.equals("alarma_despertar")) {
             Toast.makeText(this, "" + getResources().getString(R.string.r_toast_alarma_despertar_activada) + " " + time_label_toast, Toast.LENGTH_LONG).show();
-        } else if (opcion_indicada.equals("dormir_a")) {
+        } else if (s_tipo_alarma.equals("alarma_dormir")) {
             Toast.makeText(this, "" + getResources().getString(R.string.r_toast_alarma_dormir_activada) + " " + time_label_toast, Toast.LENGTH_LONG).show();
         }
 

@@ -20,6 +20,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,17 +95,23 @@ public class AppSettingsActivityTest {
     }
 
     @Test
-    public void cerrarUnSelectorSinElegirDevuelveSuTipoAlTonoPredeterminado() {
+    public void cerrarUnSelectorSinElegirConservaElTonoElegido() {
         Uri gallo = Uri.parse("file:///system/media/audio/alarms/Gallo.ogg");
         AppSettingsActivity ajustes = ajustes();
+        elegirTono(ajustes, R.id.button_set_ringtong_despertar, null);
+        assertEquals(DEFAULT, App.preferencias().getString("conf_ringtone_despertar", ""));
         elegirTono(ajustes, R.id.button_set_ringtong_dormir, gallo);
         elegirTono(ajustes, R.id.button_set_ringtong_powernap, gallo);
 
         elegirTono(ajustes, R.id.button_set_ringtong_powernap, null);
-        assertEquals(DEFAULT, App.preferencias().getString("conf_ringtone_powernap", ""));
+        assertEquals(gallo.toString(), App.preferencias().getString("conf_ringtone_powernap", ""));
         assertEquals(gallo.toString(), App.preferencias().getString("conf_ringtone_dormir", ""));
-        elegirTono(ajustes, R.id.button_set_ringtong_dormir, null);
-        assertEquals(DEFAULT, App.preferencias().getString("conf_ringtone_dormir", ""));
+
+        // Android recrea la pantalla mientras el selector esta abierto y luego se cierra sin elegir.
+        App.pulsar(ajustes, R.id.button_set_ringtong_dormir);
+        Intent selector = shadowOf(ajustes).getNextStartedActivityForResult().intent;
+        shadowOf(Robolectric.buildActivity(AppSettingsActivity.class).setup().get()).receiveResult(selector, Activity.RESULT_CANCELED, null);
+        assertEquals(gallo.toString(), App.preferencias().getString("conf_ringtone_dormir", ""));
     }
 
     @Test
@@ -132,5 +139,16 @@ public class AppSettingsActivityTest {
         App.detuvo(RingtonePlayingService_despertar.class);
         assertEquals(ajustes.getString(R.string.as_label_3_switch_off), App.texto(ajustes, R.id.textview_ultima_alarma_despertar));
         assertEquals(View.GONE, ajustes.findViewById(R.id.row_despertar).getVisibility());
+
+        App.pulsar(App.despertarA(7, 0), R.id.btn_set_alarm_dormir_6);
+        ajustes = ajustes();
+        assertEquals("10:00 PM", App.texto(ajustes, R.id.textview_ultima_alarma_dormir));
+        App.pulsar(ajustes, R.id.button_cancela_alarma_dormir);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(App.preferencias().getBoolean("is_alarma_dormir_set", true));
+        assertTrue(App.alarmas().getScheduledAlarms().isEmpty());
+        App.detuvo(RingtonePlayingService_dormir.class);
+        assertEquals(View.GONE, ajustes.findViewById(R.id.row_dormir).getVisibility());
     }
 }

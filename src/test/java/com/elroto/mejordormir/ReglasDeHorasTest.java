@@ -45,13 +45,15 @@ public class ReglasDeHorasTest {
     }
 
     @Test
-    public void elFormatoDe12HorasMarcaMediodiaYMedianocheComoLosSelectores() {
+    public void elFormatoMarcaMediodiaYMedianocheYRellenaLosMinutosUnaSolaVez() {
         MetodosComunes metodos = new MetodosComunes(RuntimeEnvironment.getApplication());
         assertEquals("12:30 PM", metodos.set_formato_sistema_horario("12:30", false));
         assertEquals("12:30 AM", metodos.set_formato_sistema_horario("0:30", false));
         assertEquals("5:05 PM", metodos.set_formato_sistema_horario("17:5", false));
         assertEquals("11:59 AM", metodos.set_formato_sistema_horario("11:59", false));
         assertEquals("07:05", metodos.set_formato_sistema_horario("7:5", true));
+        assertEquals("17:00", metodos.set_formato_sistema_horario("17:00", true));
+        assertEquals("5:00 PM", metodos.set_formato_sistema_horario("17:00", false));
         assertEquals("", metodos.set_formato_sistema_horario("", true));
     }
 }

@@ -111,7 +111,7 @@ public class ResultadoActivityTest {
         assertEquals(aviso.getIntExtra("requestCode", 0), App.preferencias().getInt("last_requestCode_dormir", 0));
         assertEquals("22:1", App.preferencias().getString("alarma_dormir_hora_configurada", ""));
         assertTrue(App.preferencias().getBoolean("is_alarma_dormir_set", false));
-        assertEquals(resultado.getString(R.string.r_toast_alarma_despertar_activada) + " 3:31", ShadowToast.getTextOfLatestToast());
+        assertEquals(resultado.getString(R.string.r_toast_alarma_dormir_activada) + " 3:31", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, resultado.findViewById(R.id.btn_set_alarm_dormir_6).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.INVISIBLE, resultado.findViewById(R.id.r_2).getVisibility());
