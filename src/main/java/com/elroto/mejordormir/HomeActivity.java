@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -60,7 +59,7 @@ public class HomeActivity extends AppCompatActivity {
                 R.id.btn_tour_h
         };
         for (int boton : botones) {
-            ((Button) findViewById(boton)).setBackgroundTintList(color_fondo_boton);
+            findViewById(boton).setBackgroundTintList(color_fondo_boton);
         }
     }
 

@@ -479,7 +479,7 @@ public class ResultadoActivity extends AppCompatActivity {
             long resto = (difference - (1000 * 60 * 60 * 24 * (int) (difference / (1000 * 60 * 60 * 24))));
             int hours = (int) (resto / (1000 * 60 * 60));
             resultado_alarma_en_minutos = hours * 60;
-            resto = (int) (resto - (1000 * 60 * 60 * hours));
+            resto = resto - (1000 * 60 * 60 * hours);
             resultado_alarma_en_minutos += (int) (resto / (1000 * 60));
 
         } catch (ParseException e) {

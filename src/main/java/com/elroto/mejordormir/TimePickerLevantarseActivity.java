@@ -25,7 +25,7 @@ public class TimePickerLevantarseActivity extends Activity {
         //codigo para obtener el valor del picker
         valores_persistentes = PreferenceManager.getDefaultSharedPreferences( TimePickerLevantarseActivity.this );
         //cargamos el valor de las preferencia grabada como persistente en variable
-        is_sistema_horario_24 = (Boolean) valores_persistentes.getBoolean("sistema_horario_24",false);
+        is_sistema_horario_24 = valores_persistentes.getBoolean("sistema_horario_24",false);
 
         // The picker follows the saved "sistema_horario_24" preference. It reads as false, which
         // means 12-hour, when it was never saved.
