@@ -77,9 +77,6 @@ public class AlarmManagerActivity extends Activity {
         is_alarma_doble_set = valores_persistentes.getBoolean("is_alarma_doble_set", false);
 
         Bundle incomingIntent = getIntent().getExtras();
-        incomingIntent.getString("tipo_boton");
-        incomingIntent.getString("numero_ciclo");
-        incomingIntent.getString("indice_ciclo");
         this.tipo_alarma = incomingIntent.getString("tipo_alarma");
         this.operacion = incomingIntent.getString("operacion");
         pending_alarm_intent_requestCode = incomingIntent.getInt("requestCode");
@@ -127,7 +124,6 @@ public class AlarmManagerActivity extends Activity {
                 // 90-minute cycles: 450 / 90 = 5 cycles. Integer division by
                 // duracion_ciclo_minutos throws if a 0 was stored.
                 int numero_ciclos = auxiliar / duracion_ciclo_minutos;
-                String diferenciaTime = duracion_descanso_horas + ":" + diferencia_minutos;
 
                 // Conversion de int a String
                 try {

@@ -7,8 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.Ringtone;
-import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Bundle;
 
 public class AlarmReceiver extends BroadcastReceiver {
@@ -70,10 +68,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 		                        PendingIntent.FLAG_ONE_SHOT);
 		
 		
-		Uri ringtoneUri4 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-		Uri ringtoneUri2 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		Uri ringtoneUri1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-		Uri ringtoneUri7 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALL);
 		
 		
 		

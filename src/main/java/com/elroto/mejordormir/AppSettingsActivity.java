@@ -277,7 +277,6 @@ public class AppSettingsActivity extends Activity {
         EMDebug.log("AppSettingsActivity onCreate title ringtone_anterior "+RingtoneManager.getRingtone(this,Uri.parse(Selected_Ringtone_URI_despertar)).getTitle(this));
 
 
-        Button button_set_ringtong_dormir = (Button) findViewById(R.id.button_set_ringtong_dormir);
         button_set_ringtong_dormir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -298,7 +297,6 @@ public class AppSettingsActivity extends Activity {
         });
 
 
-        Button button_set_ringtong_despertar = (Button) findViewById(R.id.button_set_ringtong_despertar);
         button_set_ringtong_despertar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -317,7 +315,6 @@ public class AppSettingsActivity extends Activity {
             }
         });
 
-        Button button_set_ringtong_powernap = (Button) findViewById(R.id.button_set_ringtong_powernap);
         button_set_ringtong_powernap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

@@ -727,17 +727,9 @@ public class ResultadoActivity extends AppCompatActivity {
 
         Date currentDate = Calendar.getInstance().getTime();
         String currentTime = format_hhmm_24h.format(currentDate);
-        if (is_sistema_horario_24) {
-            format_hhmm_24h.format(currentDate);
-        } else {
-            format_hmm_am_pm.format(currentDate);
-        }
 
         // configure future moment
         Calendar my_calendar = Calendar.getInstance();
-        Calendar.getInstance().get(Calendar.YEAR);
-        Calendar.getInstance().get(Calendar.MONTH);
-        Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
         int minutos_to_wake_up;
         // The current time is formatted as HH:mm, so its seconds are dropped here but kept in

@@ -104,21 +104,12 @@ public class SlideAdapter extends PagerAdapter {
                 // description is then replaced by a warning naming the manufacturer and model.
                 EMDebug.log("SlideAdapter instantiateItem() for alarm failure warning", Thread.currentThread().getStackTrace()[2].getLineNumber());
 
-                String slide_descriptions_array_test[] = {
-                        context.getResources().getString(R.string.aspt_description_1),
-                        context.getResources().getString(R.string.aspt_description_2),
-                        context.getResources().getString(R.string.aspt_description_3),
-                        context.getResources().getString(R.string.aspt_description_4),
-                        context.getResources().getString(R.string.aspt_description_5),
-                        context.getResources().getString(R.string.aspt_description_6_par_1) + " " + Build.MANUFACTURER + " " + Build.MODEL + " " + context.getResources().getString(R.string.aspt_description_6_par_2)
-                };
-
                 // GONE rather than INVISIBLE, so the hidden text view takes no space in the
                 // layout.
                 descriptionParTextView.setVisibility(View.VISIBLE);
                 descriptionTextView.setVisibility(View.GONE);
 
-                // Here the model is followed by a comma and a space before the second part of the
+                // The model is followed by a comma and a space before the second part of the
                 // warning.
                 descriptionParTextView.setText( context.getResources().getString(R.string.aspt_description_6_par_1) + " " + Build.MANUFACTURER + " " + Build.MODEL + ", " + context.getResources().getString(R.string.aspt_description_6_par_2));
 
