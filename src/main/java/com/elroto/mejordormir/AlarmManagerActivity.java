@@ -119,11 +119,11 @@ public class AlarmManagerActivity extends Activity {
                 // Minutos restantes tras quitar las horas completas
                 diferencia_minutos = (int) (((mseg_diferencia_sin_dias_completos - ((int) (mseg_diferencia_sin_dias_completos / (60 * 60 * 1000)) * 60 * 60 * 1000)) / (60 * 1000)));
 
-                int auxiliar = duracion_descanso_horas * 60 + diferencia_minutos;
+                int duracion_descanso_minutos = duracion_descanso_horas * 60 + diferencia_minutos;
                 // Whole hours and leftover minutes both count toward cycles. With 7 h 30 min and
                 // 90-minute cycles: 450 / 90 = 5 cycles. Integer division by
                 // duracion_ciclo_minutos throws if a 0 was stored.
-                int numero_ciclos = auxiliar / duracion_ciclo_minutos;
+                int numero_ciclos = duracion_descanso_minutos / duracion_ciclo_minutos;
 
                 // Conversion de int a String
                 try {

@@ -53,18 +53,18 @@ public class AlarmReceiver extends BroadcastReceiver {
 		EMDebug.log("AlarmReceiver onReceive,   NOTIFICATION_ID_power_nap: " + NOTIFICATION_ID_power_nap);
 		
 
-		Intent pendingIntent = new Intent(context, AlarmManagerActivity.class);
+		Intent alarmManagerIntent = new Intent(context, AlarmManagerActivity.class);
 		// String.valueOf turns a missing extra into the text "null", so the activity never
 		// receives a null value for these keys.
-		pendingIntent.putExtra("tipo_boton", String.valueOf(tipo_boton));
-		pendingIntent.putExtra("numero_ciclo",String.valueOf(numero_ciclo));
-		pendingIntent.putExtra("indice_ciclo", String.valueOf(indice_ciclo));
-		pendingIntent.putExtra("operacion", String.valueOf(operacion));
-		pendingIntent.putExtra("tipo_alarma", String.valueOf(tipo_de_alarma));
+		alarmManagerIntent.putExtra("tipo_boton", String.valueOf(tipo_boton));
+		alarmManagerIntent.putExtra("numero_ciclo",String.valueOf(numero_ciclo));
+		alarmManagerIntent.putExtra("indice_ciclo", String.valueOf(indice_ciclo));
+		alarmManagerIntent.putExtra("operacion", String.valueOf(operacion));
+		alarmManagerIntent.putExtra("tipo_alarma", String.valueOf(tipo_de_alarma));
 		 
 		// Intents that differ only in extras match the same PendingIntent, so the request code is
 		// what keeps each alarm's tap target apart. FLAG_ONE_SHOT lets the intent fire only once.
-		pending_alarm_intent  = PendingIntent.getActivity(context, pending_alarm_intent_requestCode, pendingIntent,  
+		pending_alarm_intent  = PendingIntent.getActivity(context, pending_alarm_intent_requestCode, alarmManagerIntent,  
 		                        PendingIntent.FLAG_ONE_SHOT);
 		
 		

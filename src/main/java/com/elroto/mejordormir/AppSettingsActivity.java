@@ -45,7 +45,7 @@ public class AppSettingsActivity extends Activity {
 
     Spinner spinner_ciclos_a_mostrar;
     Spinner spinner_sistema_horario_a_mostrar;
-    TextView textview_ciclos_a_mostrar;
+    TextView textview_duracion_ciclo;
     TextView textView_ringtone_dormir;
     TextView textView_ringtone_despertar;
     TextView textView_ringtone_powernap;
@@ -98,7 +98,7 @@ public class AppSettingsActivity extends Activity {
 
         spinner_ciclos_a_mostrar = (Spinner) findViewById(R.id.spinner_ciclos_a_mostrar);
         spinner_sistema_horario_a_mostrar = (Spinner) findViewById(R.id.spinner_sistema_horario);
-        textview_ciclos_a_mostrar = (TextView) findViewById(R.id.textview_duracion_ciclo);
+        textview_duracion_ciclo = (TextView) findViewById(R.id.textview_duracion_ciclo);
 
         textView_ringtone_dormir = (TextView) findViewById(R.id.textView_ringtone_dormir);
         textView_ringtone_despertar = (TextView) findViewById(R.id.textView_ringtone_despertar);
@@ -154,7 +154,7 @@ public class AppSettingsActivity extends Activity {
         // them does not depend on a listener.
         spinner_ciclos_a_mostrar.setSelection(index_ciclos_a_mostrar);
         spinner_sistema_horario_a_mostrar.setSelection(index_sistema_horario_a_mostrar);
-        textview_ciclos_a_mostrar.setText("" + duracion_ciclo);
+        textview_duracion_ciclo.setText("" + duracion_ciclo);
 
         // Alarmas configuradas: su hora mientras esten puestas; si no, "desactivada" sin su fila ni
         // su boton de cancelar.
@@ -229,14 +229,14 @@ public class AppSettingsActivity extends Activity {
             }
         });
 
-        textview_ciclos_a_mostrar.addTextChangedListener(new TextWatcher(){
+        textview_duracion_ciclo.addTextChangedListener(new TextWatcher(){
             @Override
             public void afterTextChanged(Editable s) {
                 // An empty field writes the value loaded in onCreate (for example 95 if 95 was
                 // stored) and leaves duracion_ciclo unchanged. Any other text must parse as an
                 // int.
-                if (textview_ciclos_a_mostrar.getText().toString().length() >0){
-                    duracion_ciclo = Integer.parseInt(textview_ciclos_a_mostrar.getText().toString());
+                if (textview_duracion_ciclo.getText().toString().length() >0){
+                    duracion_ciclo = Integer.parseInt(textview_duracion_ciclo.getText().toString());
                     miEditor.putInt("duracion_ciclo",duracion_ciclo);
                 } else {
                     miEditor.putInt("duracion_ciclo",duracion_ciclo_default);
