@@ -88,7 +88,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	    .setContentTitle(notification_title)
 	    .setContentText(notification_message).setSmallIcon(drawable_R)
 	    .setPriority(Notification.PRIORITY_DEFAULT).setOngoing(false).setAutoCancel(true)
-	    .setLights(-4776932, 1000, 2000)
+	    .setLights(0xffb71c1c, 1000, 2000)
 	    .setContentIntent (pending_alarm_intent)
 	    .build();
 		

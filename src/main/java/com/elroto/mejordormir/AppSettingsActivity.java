@@ -327,9 +327,8 @@ public class AppSettingsActivity extends Activity {
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT , false);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(Selected_Ringtone_URI_powernap));
-                // RingtoneManager.TYPE_ALL has the value 7, which is the code onActivityResult
-                // treats as a powernap pick.
-                startActivityForResult(intent, RingtoneManager.TYPE_ALL);
+                // Request code 7 marks a powernap pick in onActivityResult.
+                startActivityForResult(intent, 7);
             }
         });
 

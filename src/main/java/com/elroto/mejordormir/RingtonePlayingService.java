@@ -39,7 +39,7 @@ public abstract class RingtonePlayingService extends Service {
         ringtone = RingtoneManager.getRingtone(this, Uri.parse(uri_ringtone));
         ringtone.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build());
         // suena hasta que se detenga el servicio
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ringtone.setLooping(true);
         }
         ringtone.play();

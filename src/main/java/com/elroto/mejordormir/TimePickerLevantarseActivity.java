@@ -55,7 +55,7 @@ public class TimePickerLevantarseActivity extends Activity {
 
         // getHour and getMinute exist only from API 23, so older devices need the deprecated
         // getters. Both give an hour from 0 to 23.
-        if (Build.VERSION.SDK_INT >= 23 ){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             timePicker_Horario_24 = valor_TimePicker.getHour();
             timePicker_Minuto = valor_TimePicker.getMinute();
         }
