@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Una alarma puesta desde los resultados suena (J7), se apaga (J8) y muestra sus detalles (J9). */
+/** Una alarma puesta desde los resultados suena, se apaga y muestra sus detalles. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmasTest {
 
