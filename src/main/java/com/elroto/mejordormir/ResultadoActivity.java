@@ -70,7 +70,6 @@ public class ResultadoActivity extends AppCompatActivity {
     Context context;
     
     SimpleDateFormat format_hhmm_24h = new SimpleDateFormat("HH:mm");
-    SimpleDateFormat format_hmm_am_pm = new SimpleDateFormat("h:mm a");
 
     int pending_alarm_intent_requestCode = 0;
 
